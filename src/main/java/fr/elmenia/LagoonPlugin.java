@@ -7,9 +7,9 @@ import fr.elmenia.proximity.ProximityTask;
 import fr.elmenia.ws.WebSocketClient;
 
 import java.net.URI;
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LagoonPlugin extends BootstrapPlugin {
 
@@ -26,8 +26,8 @@ public class LagoonPlugin extends BootstrapPlugin {
 
         PlayerCodeManager codeManager = new PlayerCodeManager();
         // Shared with both the command and the task, and a plain HashSet is not thread-safe across
-        // them.
-        Set<UUID> mutedPlayers = new HashSet<>();
+        // them, so the set is a concurrent one.
+        Set<UUID> mutedPlayers = ConcurrentHashMap.newKeySet();
 
         wsClient = new WebSocketClient(wsUri, v -> {});
         wsClient.connect();
